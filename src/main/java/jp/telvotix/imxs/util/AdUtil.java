@@ -5,8 +5,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 import jp.telvotix.imxs.wifiticker.R;
 
@@ -15,8 +14,8 @@ public class AdUtil {
 	/**
 	 * 広告リクエストの生成
 	 */
-	public static b_2 buildAdRequest(Context activity) {
-		return new d_2().a();
+	public static AdRequest buildAdRequest(Context activity) {
+		return new AdRequest.Builder().build();
 	}
 
 	/**
