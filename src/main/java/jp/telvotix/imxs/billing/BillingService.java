@@ -18,7 +18,7 @@ import jp.telvotix.imxs.util.DebugLog;
 /**
  * This class sends purchase requests to Android Market via the MarketBillingService. It
  * also receives responses from Android Market and forwards purchase state changes to the
- * {@link PurchaseVerifier}.
+ * {@link RemoteVerifier}.
  *
  * {@link #requestPurchase(String, String, String)} - 購入リクエストを送信する
  * {@link #restoreTransactions()} - 新規アプリインストール時などに、既存のトランザクションを復元する
@@ -55,8 +55,8 @@ public class BillingService extends Service implements ServiceConnection {
 	/**
 	 * Created on the first PURCHASE_STATE_CHANGED command and released in onDestroy.
 	 */
-	private PurchaseVerifier purchaseObserver;
-	private ResultHandler resultHandler = new VerifyResultHandler(
+	private RemoteVerifier purchaseObserver;
+	private VerifyResultHandler2 resultHandler = new VerifyResultHandler(
 			this);
 
 	/**
@@ -75,10 +75,10 @@ public class BillingService extends Service implements ServiceConnection {
 	private void purchaseStateChanged2(int startId, String signedData, String signature) {
 		DebugLog.logDebug("BillingService", "purchaseStateChanged()");
 		if (purchaseObserver == null) {
-			purchaseObserver = new PurchaseVerifier();
+			purchaseObserver = new RemoteVerifier();
 			purchaseObserver.setResultHandler(resultHandler);
 		}
-		purchaseObserver.verify(startId, signedData, signature);
+		purchaseObserver.verifyPurchase(startId, signedData, signature);
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class BillingService extends Service implements ServiceConnection {
 		try {
 			DebugLog.logInfo("bindService:Intent(com.android.vending.billing.MarketBillingService.BIND)");
 			boolean bindResult = bindService(new Intent(
-					"com.android.vending.billing.MarketBillingService.BIND"), this,
+					"com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), this,
 					Context.BIND_AUTO_CREATE);
 
 			DebugLog.logInfo("bindResult=" + bindResult);
@@ -287,8 +287,8 @@ public class BillingService extends Service implements ServiceConnection {
 		// field stays non-null.
 		if (purchaseObserver != null) {
 			try {
-				purchaseObserver.stop();
-				purchaseObserver.release();
+				purchaseObserver.clearResultHandler();
+				purchaseObserver.close();
 				purchaseObserver = null;
 			} catch (Exception e) {
 				DebugLog.logError("BillingService", e.getMessage());

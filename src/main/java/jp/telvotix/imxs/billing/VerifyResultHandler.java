@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import jp.telvotix.imxs.util.DebugLog;
 
-class VerifyResultHandler extends ResultHandler {
+class VerifyResultHandler extends VerifyResultHandler2 {
 
 	final BillingService service;
 
@@ -13,7 +13,7 @@ class VerifyResultHandler extends ResultHandler {
 	}
 
 	@Override
-	public void onResult(int startId,
+	public void onVerifyResult(int startId,
 			ArrayList purchases) {
 	    DebugLog.logDebug("BillingService", "VerifyResultHandler.onResult()");
 		if (purchases != null) {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 
@@ -26,8 +26,8 @@ public class AccessPointListActivity extends Activity {
     ArrayList accessPoints;
     AccessPointAdapter adapter;
 
-    private com.google.android.gms.ads.f adView;
-    Handler handler;
+    private com.google.android.gms.ads.AdView adView;
+    Handler handler = new Handler();
 
     WifiManager wifiManager;
 
@@ -96,8 +96,8 @@ public class AccessPointListActivity extends Activity {
             return;
         }
         WifiEntry entry = new WifiEntry(essid);
-        entry.alias = args.getString("alias");
-        entry.id = args.getInt("id");
+        entry.aliasName = args.getString("alias");
+        entry.rowId = args.getInt("id");
         entry.filtered = args.getBoolean("filtered");
         AliasDialogFactory.applyEntry(dialog, entry);
     }
@@ -147,12 +147,12 @@ public class AccessPointListActivity extends Activity {
         }
 
         if (AdUtil.isAdEnabled(this)) {
-            this.adView = AdUtil.createAdView(this, com.google.android.gms.ads.e.a);
+            this.adView = AdUtil.createAdView(this, com.google.android.gms.ads.AdSize.BANNER);
             LinearLayout layout = (LinearLayout) findViewById(R.id.topLinearLayout);
             layout.addView(this.adView);
-            b_2 req = AdUtil.buildAdRequest(this);
+            AdRequest req = AdUtil.buildAdRequest(this);
             try {
-                this.adView.a(req);
+                this.adView.loadAd(req);
             } catch (Exception e) {
                 DebugLog.logError(e.getMessage());
                 this.adView = null;
@@ -200,7 +200,7 @@ public class AccessPointListActivity extends Activity {
             handler.removeCallbacks(refreshTask);
         }
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.destroy();
         }
         super.onDestroy();
     }
@@ -222,7 +222,7 @@ public class AccessPointListActivity extends Activity {
     public void onPause() {
         super.onPause();
         if (this.adView != null) {
-            this.adView.b();
+            this.adView.pause();
         }
     }
 
@@ -279,7 +279,7 @@ public class AccessPointListActivity extends Activity {
         super.onResume();
 
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.resume();
         }
 
         if (!listLoaded) {

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import jp.telvotix.imxs.util.DebugLog;
 
 public class ConnectLogActivity extends Activity implements LogTaskListener {
 
-    private com.google.android.gms.ads.f adView;
+    private com.google.android.gms.ads.AdView adView;
     private ConnectLogTask loadTask;
     private LogListAdapter logAdapter;
 
@@ -66,12 +66,12 @@ public class ConnectLogActivity extends Activity implements LogTaskListener {
         loadTask.execute(1);
 
         if (AdUtil.isAdEnabled(this)) {
-            adView = AdUtil.createAdView(this, com.google.android.gms.ads.e.a);
+            adView = AdUtil.createAdView(this, com.google.android.gms.ads.AdSize.BANNER);
             LinearLayout layout = (LinearLayout) findViewById(R.id.log_list_main);
             layout.addView(adView);
-            b_2 req = AdUtil.buildAdRequest(this);
+            AdRequest req = AdUtil.buildAdRequest(this);
             try {
-                adView.a(req);
+                adView.loadAd(req);
             } catch (Exception e) {
                 DebugLog.logError(e.getMessage());
                 adView = null;
@@ -95,7 +95,7 @@ public class ConnectLogActivity extends Activity implements LogTaskListener {
             loadTask.setListener(null);
         }
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.destroy();
         }
         super.onDestroy();
     }
@@ -122,7 +122,7 @@ public class ConnectLogActivity extends Activity implements LogTaskListener {
     public void onPause() {
         super.onPause();
         if (this.adView != null) {
-            this.adView.b();
+            this.adView.pause();
         }
     }
 
@@ -136,7 +136,7 @@ public class ConnectLogActivity extends Activity implements LogTaskListener {
     public void onResume() {
         super.onResume();
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.resume();
         }
     }
 

@@ -131,9 +131,9 @@ public class LogDatabase extends SQLiteOpenHelper {
 
 
 
-    // keeps only the newest 256 ids
+    // keeps only the newest 256 ids (newEntryId-255 .. newEntryId)
     public void trimOldEntries(SQLiteDatabase db, long newEntryId){
-        db.delete("log", "id<?", new String[]{
+        db.delete("log", "id<=?", new String[]{
                 "" + (newEntryId - Long.parseLong("256"))
         });
     }

@@ -130,7 +130,7 @@ public class NotificationController {
       } else {
         flags.disconnectedState = true;
         if (isRssiUpdateEnabled() && !isHideNotification()) {
-          flags.rssiUpdate = true;
+          flags.hideNotification = true;
         } else if (isHideNotification()) {
           flags.hideTicker = true;
         }
@@ -187,7 +187,19 @@ public class NotificationController {
         }
       }
     } else if (key.equals("filter_and_alias")) {
-      // These flags use the record loaded before the refresh below.
+      /*
+       *  現在の設定を再取得しておく
+       */
+      if (this.settings != null) {
+        // Reloads the current ESSID's record, since the filter or alias may have changed. If it is
+        // no longer found, the old record stays.
+        WifiDatabaseHelper dbHelper = new WifiDatabaseHelper(this.context);
+        WifiRecord entry = dbHelper.queryByEssid(this.settings.essid);
+        if (entry != null) {
+          this.settings = entry;
+        }
+      }
+      
       if (isConnectedTickerEnabled()){
         flags.connectedTicker = true;
         if (isHideNotification()) {
@@ -199,19 +211,6 @@ public class NotificationController {
         flags.disconnectedState = true;
         if (isRssiUpdateEnabled()) {
           flags.hideNotification = true;
-        }
-      }
-      
-      /*
-       *  現在の設定を再取得しておく
-       */
-      if (this.settings != null) {
-        // Reloads the current ESSID's record, since the filter or alias may have changed. If it is
-        // no longer found, the old record stays.
-        WifiDatabaseHelper dbHelper = new WifiDatabaseHelper(this.context);
-        WifiRecord entry = dbHelper.queryByEssid(this.settings.essid);
-        if (entry != null) {
-          this.settings = entry;
         }
       }
       
@@ -280,7 +279,7 @@ public class NotificationController {
    * wifiInfo must not be null. Type 1 returns the negation of use_non_secure_icon_wep, types 2 to
    * 7 always return true, and any other type returns false.
    */
-  public boolean shouldUseNonSecureIcon(SsidTrimmer wifiInfo) {
+  public boolean isSecureNetwork(SsidTrimmer wifiInfo) {
     int type = wifiInfo.getSecurityType();
     boolean nonSecure = false;
     
@@ -394,7 +393,7 @@ public class NotificationController {
       ConnectLogEntry latestLog = logDatabase.queryLatestEntry();
       
       if (latestLog != null) {
-        latestLog.status = 1;
+        latestLog.dbState = 1;
         logDatabase.updateEntry(latestLog);
       }
     } catch(Exception e) {
@@ -409,24 +408,24 @@ public class NotificationController {
       
       ConnectLogEntry entry = new ConnectLogEntry();
 
-      entry.filteredEssid = getFilteredEssid(wifiInfo);
+      entry.aliasName = getFilteredEssid(wifiInfo);
       // wifiInfo must not be null here, unlike in getFilteredEssid.
       entry.essid = wifiInfo.getEssid();
       entry.bssid = wifiInfo.getBssid();
-      entry.securityType = wifiInfo.getSecurityType();
+      entry.security = wifiInfo.getSecurityType();
       // Without DHCP info, the address and netmask are stored as 0.
       if (dhcpInfo != null) {
-        entry.ipAddress = dhcpInfo.ipAddress;
-        entry.netmask = dhcpInfo.netmask;
+        entry.ipAddr = dhcpInfo.ipAddress;
+        entry.netMask = dhcpInfo.netmask;
       } else {
-        entry.ipAddress = 0;
-        entry.netmask = 0;
+        entry.ipAddr = 0;
+        entry.netMask = 0;
       }
       // A new entry is open, with status 0 and endTime 0, until a later disconnection or
       // connection closes it.
-      entry.startTime = System.currentTimeMillis();
-      entry.endTime = 0;
-      entry.status = 0;
+      entry.start = System.currentTimeMillis();
+      entry.end = 0;
+      entry.dbState = 0;
 
       try {
         logDatabase.insertEntry(entry);
@@ -446,9 +445,9 @@ public class NotificationController {
         ConnectLogEntry latestLog = logDatabase.queryLatestEntry();
         
         // Only an open entry gets an endTime, so an entry already closed keeps its values.
-        if (latestLog != null && latestLog.status == 0) {
-          latestLog.endTime = System.currentTimeMillis();
-          latestLog.status = 1;
+        if (latestLog != null && latestLog.dbState == 0) {
+          latestLog.end = System.currentTimeMillis();
+          latestLog.dbState = 1;
 
           logDatabase.updateEntry(latestLog);
         }
@@ -509,7 +508,7 @@ public class NotificationController {
     return this.showIpAddress;
   }
 
-  public NotificationFlags buildDisconnectedFlags() {
+  public NotificationFlags buildSignalLevelFlags() {
     NotificationFlags flags = new NotificationFlags(this);
     
     // The connected ticker is redrawn only when RSSI updates and the connected ticker are on and

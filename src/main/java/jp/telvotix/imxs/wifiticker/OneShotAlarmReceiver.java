@@ -11,7 +11,7 @@ public class OneShotAlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		DebugLog.logInfo("OneShotAlermReceiver.onReceive() called");
 		TickerManager tickerMgr = TickerManager.getInstance(context);
-		tickerMgr.hideNotification2();
+		tickerMgr.hideNotification();
 		tickerMgr.stopRssiUpdateService();
 	}
 }

@@ -30,10 +30,10 @@ public class SelectAppActivity extends Activity {
     private AppListAdapter adapter;
     private Thread loaderThread;
     private Runnable loaderTask = new AppLoaderTask(this);
-    int pendingCount;
+    int selectedPosition;
     List appList;
     Handler handler;
-    Runnable refreshTask = new ViewUpdateTask(this);
+    Runnable viewUpdateTask = new ViewUpdateTask(this);
     private AdView adView;
 
     /**
@@ -93,7 +93,7 @@ public class SelectAppActivity extends Activity {
         // If loadAd throws, adView is reset to null, so onPause, onResume and onDestroy skip the
         // ad calls.
         if (AdUtil.isAdEnabled(this)) {
-            adView = AdUtil.createAdView(this, com.google.android.gms.ads.e.f);
+            adView = AdUtil.createAdView(this, com.google.android.gms.ads.AdSize.SMART_BANNER);
             LinearLayout layout =
                     (LinearLayout) findViewById(R.id.topLinearLayout);
             layout.addView(adView);
@@ -128,15 +128,15 @@ public class SelectAppActivity extends Activity {
         } catch (Exception e) {
             DebugLog.logError(e.getMessage());
         }
-        // Drops any queued refreshTask so it cannot run after the activity is destroyed.
-        handler.removeCallbacks(refreshTask);
+        // Drops any queued viewUpdateTask so it cannot run after the activity is destroyed.
+        handler.removeCallbacks(viewUpdateTask);
 
         // 通知アクションの設定変更をTickerManagerに通知する
         TickerManager.getInstance(this).handleNetworkEvent(
                 "notification_action", null);
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -173,7 +173,7 @@ public class SelectAppActivity extends Activity {
         super.onPause();
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
     }
@@ -215,7 +215,7 @@ public class SelectAppActivity extends Activity {
         super.onResume();
 
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 

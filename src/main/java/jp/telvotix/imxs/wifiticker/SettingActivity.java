@@ -121,7 +121,7 @@ public class SettingActivity extends PreferenceActivity
 
     }
 
-    private boolean openAccessPointList(Preference preference) {
+    final boolean onFilterAndAliasClick(Preference preference) {
         Intent intent = new Intent(this, AccessPointListActivity.class);
         startActivity(intent);
         return true;
@@ -153,7 +153,7 @@ public class SettingActivity extends PreferenceActivity
     /**
      * Enable or disable ads according to the purchase database.
      */
-    final void reflectPurchasedDatabase() {
+    final void refreshPurchaseState() {
         DebugLog.logDebug(TAG, "doReflectPurchasedDatabase()");
         boolean enabled = AdUtil.isAdEnabled(this);
         if (checkPurchasedState2()) {
@@ -177,7 +177,7 @@ public class SettingActivity extends PreferenceActivity
     }
 
     // 詳細設定画面をオープンする
-    private boolean openSettingDetail(Preference preference) {
+    final boolean onDetailSettingsClick(Preference preference) {
         Intent intent = new Intent(this, SettingDetailActivity.class);
         startActivity(intent);
         return true;
@@ -193,13 +193,13 @@ public class SettingActivity extends PreferenceActivity
         return builder.create();
     }
 
-    private boolean openConnectLog(Preference preference) {
+    final boolean onShowLogClick(Preference preference) {
         Intent intent = new Intent(this, ConnectLogActivity.class);
         startActivity(intent);
         return true;
     }
 
-    private boolean openWebsite(Preference preference) {
+    final boolean onHelpClick(Preference preference) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("http://www.app-home.example/wifiticker/"));
@@ -273,7 +273,7 @@ public class SettingActivity extends PreferenceActivity
 
     }
 
-    private boolean showDonateDialog(Preference preference) {
+    final boolean onShowVersionClick(Preference preference) {
         showDialog(DIALOG_ID_VERSION);
         return true;
     }
@@ -283,7 +283,7 @@ public class SettingActivity extends PreferenceActivity
      * billing is supported. The warning dialog opens only on a false answer. The click is always
      * reported as handled.
      */
-    final boolean checkBillingSupported(Preference preference) {
+    final boolean onDonateClick(Preference preference) {
         final String TAG = "SettingActivity";
 
         // BillingServiceを作成
@@ -312,7 +312,7 @@ public class SettingActivity extends PreferenceActivity
     private Preference.OnPreferenceClickListener preferenceClickListener =
             new SettingClickListener(this);
 
-    final boolean openSelectApp(Preference preference) {
+    final boolean onNotificationActionClick(Preference preference) {
         Intent intent = new Intent(this, SelectAppActivity.class);
         startActivity(intent);
         return true;
@@ -385,7 +385,7 @@ public class SettingActivity extends PreferenceActivity
 
         // If loadAd throws, adView becomes null so the lifecycle methods skip the ad calls.
         if (AdUtil.isAdEnabled(this)) {
-            adView = AdUtil.createAdView(this, com.google.android.gms.ads.e.f);
+            adView = AdUtil.createAdView(this, com.google.android.gms.ads.AdSize.SMART_BANNER);
             LinearLayout layout =
                     (LinearLayout) findViewById(R.id.topLinearLayout);
             layout.addView(adView);
@@ -447,7 +447,7 @@ public class SettingActivity extends PreferenceActivity
         }
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -467,7 +467,7 @@ public class SettingActivity extends PreferenceActivity
         super.onPause();
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
     }
@@ -500,7 +500,7 @@ public class SettingActivity extends PreferenceActivity
         super.onResume();
 
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
 
     }

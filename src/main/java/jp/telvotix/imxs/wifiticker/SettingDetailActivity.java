@@ -51,7 +51,7 @@ public class SettingDetailActivity extends PreferenceActivity
         // On load failure adView becomes null, so onPause, onResume and onDestroy skip the ad
         // calls.
         if (AdUtil.isAdEnabled(this)) {
-            adView = AdUtil.createAdView(this, com.google.android.gms.ads.e.a);
+            adView = AdUtil.createAdView(this, com.google.android.gms.ads.AdSize.BANNER);
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.topLinearLayout);
             linearLayout.addView(adView);
             AdRequest adRequest = AdUtil.buildAdRequest(this);
@@ -72,7 +72,7 @@ public class SettingDetailActivity extends PreferenceActivity
         DebugLog.logDebug(TAG, "onDestroy()");
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -83,7 +83,7 @@ public class SettingDetailActivity extends PreferenceActivity
         super.onPause();
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
     }
@@ -106,7 +106,7 @@ public class SettingDetailActivity extends PreferenceActivity
         super.onResume();
 
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
 
     }

@@ -23,7 +23,7 @@ class SettingDialogClickListener implements DialogInterface.OnClickListener {
       settingActivity.billingService.restoreTransactions();
     } else {
       // 商品の購入処理
-      String skuToPurchase = BillingUtil.donationProductIds[which];
+      String skuToPurchase = DonationProducts.donationProductIds[which];
       DebugLog.logInfo("SettingActivity", "call BillingServer.requestPurchase()");
 
       // 購入流れの開始

@@ -132,13 +132,13 @@ public class TickerManager {
 			mask_array[3] = mask & 0xff;
 			int subnetmask = 0;
 			for(int i=0; i<mask_array.length; i++){
-				// A full 0xff octet adds 8. A 0x00 octet adds 0 on the first inner pass.
+				// A full 0xff octet adds 8, any other octet its count of leading one bits.
 				if(mask_array[i] == 0xff){
 					subnetmask = subnetmask + 8;
 					continue;
 				}
 				for(int count=0; count<8; count++){
-					if(((mask_array[i] >>> count) & 0xff) == 0){
+					if(((mask_array[i] << count) & 0xff) == 0){
 						subnetmask = subnetmask + count;
 						break;
 					}
@@ -446,14 +446,14 @@ public class TickerManager {
     	}
     	else if(secT > 0){
     		AlarmScheduler as = new AlarmScheduler(context);
-    		as.setHideTimer(secT * 1000);
+    		as.scheduleOneShotKill(secT * 1000);
     	}
 		return 0;
 	}
 	
 	private int cancelNotificationHide(){
 		AlarmScheduler as = new AlarmScheduler(context);
-    	as.cancelHideTimer();
+    	as.cancelOneShotRun();
     	return 0;
 	}
 	
@@ -461,11 +461,11 @@ public class TickerManager {
 		// Elapsed time starts at 0 so the first notification shows a value. PeriodicAlarmReceiver
 		// then fires every 60000 ms.
 		setConnectedTime(0);
-    	new AlarmScheduler(context).startRepeating(1 * 60 * 1000,PeriodicAlarmReceiver.class);		
+    	new AlarmScheduler(context).startPeriodicKill(1 * 60 * 1000,PeriodicAlarmReceiver.class);		
 	}
 	
 	private void stopPeriodicAlarm(){
-		new AlarmScheduler(context).stopRepeating();
+		new AlarmScheduler(context).cancelPeriodicRun();
 		// With the flag cleared, getElapsedTimeText shows the no-elapsed-time text.
 		connectedTime = 0;
 		hasConnectedTime = false;
