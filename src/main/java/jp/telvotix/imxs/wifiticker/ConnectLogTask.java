@@ -48,17 +48,11 @@ class ConnectLogTask extends AsyncTask<Integer, Void, Boolean> {
         try {
             switch (requestType) {
                 case 1:
-                    // Rows stored by version 1204 or older keep their quotes until fixed once;
-                    // a failed fix stays flagged and the log still loads.
+                    // Rows stored by version 1204 or older keep their quotes until fixed once.
                     PrefsHelper prefs = new PrefsHelper(context);
-                    if (prefs.getBooleanResource("need_fix_log_db", R.bool.need_fix_log_db_default)) {
-                        try {
-                            if (logDatabase.fixQuotedSsids()) {
-                                prefs.putBoolean("need_fix_log_db", false);
-                            }
-                        } catch (Exception e) {
-                            DebugLog.logError(e.getMessage());
-                        }
+                    if (prefs.getBooleanResource("need_fix_log_db", R.bool.need_fix_log_db_default)
+                            && logDatabase.fixQuotedSsids()) {
+                        prefs.putBoolean("need_fix_log_db", false);
                     }
                     logs = logDatabase.queryEntries(null, null);
                     return true;

@@ -14,7 +14,7 @@ class SettingDialogClickListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // which is the dialog item index. Items 3 and 4 are special, and every other index is looked
-    // up in BillingUtil.donationProductIds, so the item order must match that array.
+    // up in DonationProducts.donationProductIds, so the item order must match that array.
     if (which == 3) {
       settingActivity.showDialog(2);
     } else if (which == 4) {
