@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -80,6 +83,7 @@ public class SelectAppActivityTest {
 
     @Test
     public void choosingRowStoresItAndTapOpensIt() throws Exception {
+        AppTestRunner.connectWifi(app, "home");
         ActivityController<SelectAppActivity> c = open();
         SelectAppActivity a = c.get();
         assertTrue(checked(a, 0));
@@ -91,7 +95,9 @@ public class SelectAppActivityTest {
         assertEquals(app.getPackageName(), prefs.getString("select_app_package_name", null));
         assertEquals(ConnectLogActivity.class.getName(), prefs.getString("select_app_class_name", null));
         c.pause().stop().destroy();
-        Intent tap = shadowOf(new NotificationController(app).createContentIntent()).getSavedIntent();
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ConnectLogActivity.class.getName(), tap.getComponent().getClassName());
     }
 

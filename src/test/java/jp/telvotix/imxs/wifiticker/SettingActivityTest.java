@@ -10,11 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -34,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(AppTestRunner.class)
 public class SettingActivityTest {
@@ -67,17 +60,6 @@ public class SettingActivityTest {
         return shadowOf(nm).getAllNotifications();
     }
 
-    private void connectWifi() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("home");
-        shadowOf(wm).setConnectionInfo(info);
-        shadowOf(wm).setDhcpInfo(new DhcpInfo());
-    }
-
     @SuppressWarnings("unchecked")
     @Test
     public void launcherOpensEachScreenAndDialog() throws Exception {
@@ -106,7 +88,7 @@ public class SettingActivityTest {
 
     @Test
     public void tickerKeysReachTickerManager() throws Exception {
-        connectWifi();
+        AppTestRunner.connectWifi(app, "home");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("connected_ticker", false).commit();
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(a, "connected_ticker");
@@ -119,7 +101,7 @@ public class SettingActivityTest {
 
     @Test
     public void detailKeysReachTickerManager() throws Exception {
-        connectWifi();
+        AppTestRunner.connectWifi(app, "home");
         SettingDetailActivity d = Robolectric.buildActivity(SettingDetailActivity.class).setup().get();
         click(d, "show_ip_address");
         View v = notifications().get(0).contentView.apply(app, null);
