@@ -388,7 +388,7 @@ public class NotificationController {
     LogDatabase logDatabase = new LogDatabase(this.context);
     
     try {
-      // Closes the latest entry with status 1 whether or not logging is enabled. Its endTime is
+      // Closes the latest entry with dbState 1 whether or not logging is enabled. Its end is
       // not set here.
       ConnectLogEntry latestLog = logDatabase.queryLatestEntry();
       
@@ -421,7 +421,7 @@ public class NotificationController {
         entry.ipAddr = 0;
         entry.netMask = 0;
       }
-      // A new entry is open, with status 0 and endTime 0, until a later disconnection or
+      // A new entry is open, with dbState 0 and end 0, until a later disconnection or
       // connection closes it.
       entry.start = System.currentTimeMillis();
       entry.end = 0;
@@ -444,7 +444,7 @@ public class NotificationController {
       try {
         ConnectLogEntry latestLog = logDatabase.queryLatestEntry();
         
-        // Only an open entry gets an endTime, so an entry already closed keeps its values.
+        // Only an open entry gets an end time, so an entry already closed keeps its values.
         if (latestLog != null && latestLog.dbState == 0) {
           latestLog.end = System.currentTimeMillis();
           latestLog.dbState = 1;
