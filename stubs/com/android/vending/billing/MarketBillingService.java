@@ -1,7 +1,6 @@
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,7 +34,7 @@ public class MarketBillingService extends IMarketBillingService.Stub {
 		} else if ("REQUEST_PURCHASE".equals(method)) {
 			Intent page = new Intent("com.android.vending.billing.PURCHASE")
 					.putExtra("ITEM_ID", request.getString("ITEM_ID"));
-			response.putParcelable("PURCHASE_INTENT", PendingIntent.getActivity(context, 0,
+			response.putParcelable("PURCHASE_INTENT", PendingIntent.getActivity(context, (int) nextRequestId,
 					page, PendingIntent.FLAG_IMMUTABLE));
 			answer(response, packageName, RESULT_USER_CANCELED);
 		} else if ("RESTORE_TRANSACTIONS".equals(method)
@@ -48,16 +47,15 @@ public class MarketBillingService extends IMarketBillingService.Stub {
 		return response;
 	}
 
-	/** Gives the request an id and sends its RESPONSE_CODE to the app's BillingService. */
+	/** Gives the request an id and broadcasts its RESPONSE_CODE to the requesting package. */
 	private void answer(Bundle response, String packageName, int responseCode) {
 		long requestId = nextRequestId++;
 		response.putInt("RESPONSE_CODE", RESULT_OK);
 		response.putLong("REQUEST_ID", requestId);
 		Intent intent = new Intent("com.android.vending.billing.RESPONSE_CODE");
-		intent.setComponent(new ComponentName(packageName,
-				"jp.telvotix.imxs.billing.BillingService"));
+		intent.setPackage(packageName);
 		intent.putExtra("request_id", requestId);
 		intent.putExtra("response_code", responseCode);
-		context.startService(intent);
+		context.sendBroadcast(intent);
 	}
 }

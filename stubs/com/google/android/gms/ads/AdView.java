@@ -4,15 +4,26 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Stand-in for the ad SDK's banner view: a plain View that shows nothing and loads nothing.
+ * Stand-in for the ad SDK's banner view: a plain View that shows nothing and loads nothing, as
+ * high as its AdSize.
  */
 public class AdView extends View {
+
+	private AdSize adSize;
 
 	public AdView(Context context) {
 		super(context);
 	}
 
 	public void setAdSize(AdSize size) {
+		adSize = size;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int height = adSize == null ? 0 : adSize.getHeightInPixels(getContext());
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				resolveSize(height, heightMeasureSpec));
 	}
 
 	public void setAdUnitId(String adUnitId) {

@@ -55,9 +55,9 @@ class AppListClickListener
         }
 
         ListView listView = (ListView) parent;
-        // Clears the previous row's check state, since that row may still be drawn with its radio
-        // on.
-        listView.setItemChecked(prevPosition, false);
+        // Redraws the rows from their AppEntry, since the previous row may still be drawn with its
+        // radio on.
+        listView.invalidateViews();
 
         // store selected item to PrefsHelper
         PrefsHelper prefsHelper = new PrefsHelper(activity);

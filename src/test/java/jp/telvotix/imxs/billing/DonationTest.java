@@ -75,14 +75,33 @@ public class DonationTest {
         idle();
     }
 
-    private void marketAnswers() {
+    /** Broadcasts the intent to the app and returns the BillingService start its receiver makes. */
+    private Intent received(Intent broadcast) {
+        if (broadcast != null) {
+            app.sendBroadcast(broadcast.setPackage(app.getPackageName()));
+        }
+        idle();
         Intent i;
         do {
             i = shadowOf(app).getNextStartedService();
         } while (BIND.equals(i.getAction()));
+        assertEquals(BillingService.class.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private void marketAnswers() {
+        Intent i = received(null);
         assertEquals("com.android.vending.billing.RESPONSE_CODE", i.getAction());
         Robolectric.buildService(BillingService.class, i).create().startCommand(0, 1);
         idle();
+    }
+
+    private String purchasePage(SettingActivity a, int item) throws Exception {
+        choose(a, item);
+        shadowOf(a).getLastIntentSenderRequest().send();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.android.vending.billing.PURCHASE", page.getAction());
+        return page.getStringExtra("ITEM_ID");
     }
 
     private void awaitMain(long ms) throws InterruptedException {
@@ -106,17 +125,28 @@ public class DonationTest {
 
     @Test
     public void donateWithMarketAndWithout() throws Exception {
-        SettingActivity a = open(new MarketBillingService(app));
-        choose(a, 0);
-        shadowOf(a).getLastIntentSenderRequest().send();
-        assertEquals("com.android.vending.billing.PURCHASE", shadowOf(a).getNextStartedActivity().getAction());
+        Bundle[] last = new Bundle[1];
+        SettingActivity a = open(new MarketBillingService(app) {
+            @Override
+            public Bundle sendBillingRequest(Bundle request) throws RemoteException {
+                last[0] = request;
+                return super.sendBillingRequest(request);
+            }
+        });
+        assertEquals(DonationProducts.donationProductIds[1], purchasePage(a, 1));
         marketAnswers();
         assertToast(R.string.billing_purchase_was_canceled_message);
+        assertEquals(DonationProducts.donationProductIds[0], purchasePage(a, 0));
+        marketAnswers();
         choose(a, 3);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.thanks_dialog));
         choose(a, 4);
         marketAnswers();
         assertToast(R.string.billing_restore_success_message);
+        Intent notify = received(new Intent("com.android.vending.billing.IN_APP_NOTIFY").putExtra("notification_id", "n1"));
+        Robolectric.buildService(BillingService.class, notify).create().startCommand(0, 2);
+        assertEquals("GET_PURCHASE_INFORMATION", last[0].getString("BILLING_REQUEST"));
+        assertArrayEquals(new String[] {"n1"}, last[0].getStringArray("NOTIFY_IDS"));
 
         AppTestRunner.resetSingletons();
         open(null);
@@ -131,9 +161,9 @@ public class DonationTest {
         String data = "{\"nonce\":" + NonceManager.generateNonce() + ",\"orders\":[{"
                 + "\"notificationId\":\"n1\",\"orderId\":\"o1\",\"packageName\":\"" + app.getPackageName()
                 + "\",\"productId\":\"" + product + "\",\"purchaseTime\":1,\"purchaseState\":0}]}";
-        Robolectric.buildService(BillingService.class,
+        Robolectric.buildService(BillingService.class, received(
                 new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED")
-                        .putExtra("inapp_signed_data", data).putExtra("inapp_signature", "c2ln"))
+                        .putExtra("inapp_signed_data", data).putExtra("inapp_signature", "c2ln")))
                 .create().startCommand(0, 2);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof VerifyThread) {

@@ -88,9 +88,10 @@ public class SelectAppActivityTest {
         SelectAppActivity a = c.get();
         assertTrue(checked(a, 0));
         ListView lv = a.findViewById(R.id.listView);
-        View v = row(a, 2);
-        lv.performItemClick(v, 2, 2);
-        assertTrue(((RadioButton) v.findViewById(R.id.radio_button)).isChecked());
+        lv.performItemClick(lv.getChildAt(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RadioButton) lv.getChildAt(2).findViewById(R.id.radio_button)).isChecked());
+        assertFalse(((RadioButton) lv.getChildAt(0).findViewById(R.id.radio_button)).isChecked());
         assertFalse(checked(a, 0));
         assertEquals(app.getPackageName(), prefs.getString("select_app_package_name", null));
         assertEquals(ConnectLogActivity.class.getName(), prefs.getString("select_app_class_name", null));

@@ -13,9 +13,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(AppTestRunner.class)
 public class SettingActivityTest {
@@ -115,7 +119,14 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void everyScreenShowsAdsUntilDonated() {
+    public void everyScreenShowsAdsUntilDonated() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        WifiConfiguration conf = new WifiConfiguration();
+        conf.SSID = "\"Home\"";
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).addNetwork(conf);
+        ConnectLogEntry entry = new ConnectLogEntry();
+        entry.essid = "Home";
+        new LogDatabase(app).insertEntry(entry);
         Class<?>[] screens = {SettingActivity.class, SettingDetailActivity.class, AccessPointListActivity.class,
                 ConnectLogActivity.class, SelectAppActivity.class};
         for (boolean thanks : new boolean[] {false, true}) {
@@ -123,11 +134,22 @@ public class SettingActivityTest {
             for (Class<?> c : screens) {
                 Activity a = Robolectric.buildActivity(c.asSubclass(Activity.class)).setup().get();
                 ViewGroup top = a.findViewById(c == ConnectLogActivity.class ? R.id.log_list_main : R.id.topLinearLayout);
-                boolean ad = false;
+                View ad = null;
+                ListView list = null;
                 for (int i = 0; i < top.getChildCount(); i++) {
-                    ad |= top.getChildAt(i) instanceof AdView;
+                    View v = top.getChildAt(i);
+                    ad = v instanceof AdView ? v : ad;
+                    list = v instanceof ListView ? (ListView) v : list;
                 }
-                assertEquals(c.getSimpleName(), !thanks, ad);
+                for (int i = 0; i < 500 && list.getChildCount() == 0; i++) {
+                    Thread.sleep(10);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                assertEquals(c.getSimpleName(), !thanks, ad != null);
+                assertTrue(c.getSimpleName(), list.getChildCount() > 0);
+                if (ad != null) {
+                    assertEquals(Math.round(50 * a.getResources().getDisplayMetrics().density), ad.getHeight());
+                }
             }
         }
     }
