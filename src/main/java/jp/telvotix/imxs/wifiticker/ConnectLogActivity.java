@@ -46,8 +46,8 @@ public class ConnectLogActivity extends Activity implements LogTaskListener {
                     this.finish();
                     break;
             }
-            loadTask = null;
         }
+        loadTask = null;
     }
 
     @Override

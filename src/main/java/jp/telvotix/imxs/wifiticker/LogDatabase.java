@@ -182,7 +182,7 @@ public class LogDatabase extends SQLiteOpenHelper {
             String ssid = entry.essid;
             // Only an essid that both starts and ends with a quote is rewritten; aliasName is
             // trimmed along with it.
-            if(ssid.startsWith("\"") && ssid.endsWith("\"")){
+            if(ssid != null && ssid.startsWith("\"") && ssid.endsWith("\"")){
                 targets.add(entry);
             }
         }

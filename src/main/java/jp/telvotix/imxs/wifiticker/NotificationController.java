@@ -490,15 +490,13 @@ public class NotificationController {
       String essid = wifiInfo.getEssid();
       
       if (essid != null) {
-        // The record is reloaded only when the ESSID changes. A null ESSID, or a new ESSID with no
-        // record, keeps the previous record.
+        // The record is reloaded only when the ESSID changes. A null ESSID keeps the previous
+        // record, and a new ESSID with no record clears it.
         if (this.settings == null || !essid.equals(this.settings.essid)) {
           WifiDatabaseHelper dbHelper = new WifiDatabaseHelper(this.context);
           WifiRecord entry = dbHelper.queryByEssid(essid);
           
-          if (entry != null) {
-            this.settings = entry;
-          }
+          this.settings = entry;
         }
       }
     }

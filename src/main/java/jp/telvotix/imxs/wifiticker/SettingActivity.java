@@ -336,6 +336,7 @@ public class SettingActivity extends PreferenceActivity
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         PreferenceScreen pref;

@@ -91,6 +91,7 @@ public class ConnectLogActivityTest {
     public void packageReplacedFromOldVersionFixesQuotesOnce() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putInt("version_code", 1204).commit();
+        add(null, "", 1, 2);
         add("\"Home\"", "\"My home\"", 1, 2);
         add("\"Cafe\"", "\"Cafe\"", 1, 2);
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));

@@ -246,6 +246,12 @@ public class NotificationTest {
     network(State.CONNECTING);
     network(State.CONNECTED);
     assertNull(note());
+
+    WifiInfo cafe = wm.getConnectionInfo();
+    shadowOf(cafe).setSSID("CafeNet");
+    shadowOf(wm).setConnectionInfo(cafe);
+    network(State.CONNECTED);
+    assertEquals("Connected to CafeNet", note().tickerText.toString());
   }
 
   @Test
