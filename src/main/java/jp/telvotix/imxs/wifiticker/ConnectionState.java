@@ -1,8 +1,8 @@
 package jp.telvotix.imxs.wifiticker;
 
 /**
- * Connection state of the notified network. The names follow NetworkInfo.State, so SsidTrimmer
- * maps one to the other by name.
+ * Connection state of the notified network. The names follow NetworkInfo.State, so
+ * WifiConnectionInfo maps one to the other by name.
  */
 public enum ConnectionState {
 	CONNECTING,

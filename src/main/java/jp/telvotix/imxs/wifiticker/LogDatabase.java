@@ -187,8 +187,8 @@ public class LogDatabase extends SQLiteOpenHelper {
             }
         }
         for(ConnectLogEntry entry : targets){
-            entry.essid = SsidTrimmer.trim(entry.essid);
-            entry.aliasName = SsidTrimmer.trim(entry.aliasName);
+            entry.essid = WifiConnectionInfo.trim(entry.essid);
+            entry.aliasName = WifiConnectionInfo.trim(entry.aliasName);
             try{
                 DebugLog.logInfo("SSID.substringed. " + entry.essid);
                 updateEntry(entry);

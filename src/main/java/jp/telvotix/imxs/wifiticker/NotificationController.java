@@ -43,7 +43,7 @@ public class NotificationController {
    * Never returns null. It returns "" when wifiInfo or its ESSID is null. A non-empty alias
    * replaces the ESSID, and aliasName must not be null once a record is loaded.
    */
-  public String getFilteredEssid(SsidTrimmer wifiInfo) {
+  public String getFilteredEssid(WifiConnectionInfo wifiInfo) {
     String filteredEssid = "";
     if (wifiInfo == null) {
       DebugLog.logError("wifiInfo is null");
@@ -279,7 +279,7 @@ public class NotificationController {
    * wifiInfo must not be null. Type 1 returns the negation of use_non_secure_icon_wep, types 2 to
    * 7 always return true, and any other type returns false.
    */
-  public boolean isSecureNetwork(SsidTrimmer wifiInfo) {
+  public boolean isSecureNetwork(WifiConnectionInfo wifiInfo) {
     int type = wifiInfo.getSecurityType();
     boolean nonSecure = false;
     
@@ -383,7 +383,7 @@ public class NotificationController {
   /**
    * 接続を記録する
    */
-  public void recordConnection(SsidTrimmer wifiInfo, DhcpInfo dhcpInfo) {
+  public void recordConnection(WifiConnectionInfo wifiInfo, DhcpInfo dhcpInfo) {
     // 最新の接続ログのステータスを更新する
     LogDatabase logDatabase = new LogDatabase(this.context);
     
@@ -436,7 +436,7 @@ public class NotificationController {
     }
   }
 
-  public void recordDisconnection(SsidTrimmer wifiInfo, DhcpInfo dhcpInfo) {
+  public void recordDisconnection(WifiConnectionInfo wifiInfo, DhcpInfo dhcpInfo) {
     // 接続ログが有効なら記録する
     if (isConnectLogEnabled()) {
       LogDatabase logDatabase = new LogDatabase(context);
@@ -463,7 +463,7 @@ public class NotificationController {
    * wifiInfo must not be null. The ticker is flagged only for CONNECTED or CONNECTING while not
    * hidden.
    */
-  public NotificationFlags buildConnectedFlags(SsidTrimmer wifiInfo, long connectTime) {
+  public NotificationFlags buildConnectedFlags(WifiConnectionInfo wifiInfo, long connectTime) {
     NotificationFlags flags = new NotificationFlags(this);
     
     if (isConnectedTickerEnabled() && 
@@ -480,7 +480,7 @@ public class NotificationController {
   /*
    * 設定を参照しておく
    */
-  public void updateSettings(Context context, SsidTrimmer wifiInfo) {
+  public void updateSettings(Context context, WifiConnectionInfo wifiInfo) {
     // The context is replaced, so later preference and database reads use it.
     this.context = context;
     

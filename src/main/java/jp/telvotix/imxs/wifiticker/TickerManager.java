@@ -34,7 +34,7 @@ public class TickerManager {
 	private WifiManager wifiManager;
 	
 	// On-demand Cached Objects
-	private SsidTrimmer wifiInfo;
+	private WifiConnectionInfo wifiInfo;
 	/**
 	 * Cached together with wifiInfo. updateWifiInfo refreshes both, and resetState clears both.
 	 */
@@ -161,7 +161,7 @@ public class TickerManager {
 	/* 
 	 * return ticker text
 	 */
-	private String getTickerMessage(SsidTrimmer wifiInfo, NotificationController ts){
+	private String getTickerMessage(WifiConnectionInfo wifiInfo, NotificationController ts){
 		// build strings to display		
 		// get resource
 		Resources r = context.getResources();
@@ -215,7 +215,7 @@ public class TickerManager {
 		int icon = R.drawable.stat_notify_wifi_connected_secure;
 		// Returns without touching the current notification when Wi-Fi info or the content intent
 		// is unavailable.
-		final SsidTrimmer wifiInfo = getWifiInfo();
+		final WifiConnectionInfo wifiInfo = getWifiInfo();
 		
 		if(wifiInfo == null){
     		DebugLog.logInfo("can not get wifiInfo correctly.");
@@ -292,7 +292,7 @@ public class TickerManager {
 		notificationManager.notify(0, n);
 	}
 
-	private String getNotificationTitle(SsidTrimmer wifiInfo, NotificationController ts){
+	private String getNotificationTitle(WifiConnectionInfo wifiInfo, NotificationController ts){
 		// get resource
 		Resources r = context.getResources();
 		// get notification text
@@ -320,7 +320,7 @@ public class TickerManager {
 		this.hasConnectedTime = true;
 	}
 	
-	private String getNotificationMessage(SsidTrimmer wifiInfo, NotificationController ts){
+	private String getNotificationMessage(WifiConnectionInfo wifiInfo, NotificationController ts){
 		// get resource
 		Resources r = context.getResources();
 		// get notification text
@@ -379,7 +379,7 @@ public class TickerManager {
 		return notificationText;
 	}
 	
-	private void updateWifiInfo(SsidTrimmer wifiInfo){
+	private void updateWifiInfo(WifiConnectionInfo wifiInfo){
 		// get and set wifi info
 		this.wifiInfo = wifiInfo;
     	// Expects a non-null wifiInfo. DHCP info is refetched here so both caches describe the
@@ -393,15 +393,15 @@ public class TickerManager {
     	tickerSettings.updateSettings(context, this.wifiInfo);
 	}
 	
-	private SsidTrimmer getWifiInfo(){
+	private WifiConnectionInfo getWifiInfo(){
 		if(this.wifiInfo != null){
 			// returning cached wifi info 
 			return this.wifiInfo; 
 		}
 		else{
 			// construct and returning new wifi info
-			this.wifiInfo = SsidTrimmer.create(wifiManager, connectivityManager);
-			// A null from SsidTrimmer.create is not cached, so the next call tries again.
+			this.wifiInfo = WifiConnectionInfo.create(wifiManager, connectivityManager);
+			// A null from WifiConnectionInfo.create is not cached, so the next call tries again.
 			if(this.wifiInfo == null){
 		    	DebugLog.logInfo("WifiInfo is null");
 		    	return null;
@@ -492,7 +492,7 @@ public class TickerManager {
 	 * 
 	 */
 	public int updateSignalLevel(int level){
-		final SsidTrimmer wifiInfo = getWifiInfo();
+		final WifiConnectionInfo wifiInfo = getWifiInfo();
 		if(wifiInfo == null){
 			DebugLog.logError("Can not get WifiInfo");
 			return -1;
@@ -527,11 +527,11 @@ public class TickerManager {
 	 * request to show notification as connecting.
 	 * 
 	 */
-	public int connectWifi(SsidTrimmer wifiInfo){
+	public int connectWifi(WifiConnectionInfo wifiInfo){
 		// A null argument means the current info is fetched from the system. Returns -1 only if
 		// that also fails.
 		if(wifiInfo == null){
-			wifiInfo = SsidTrimmer.create(wifiManager, connectivityManager);
+			wifiInfo = WifiConnectionInfo.create(wifiManager, connectivityManager);
 		}
     	if(wifiInfo == null){
     		DebugLog.logError("Can not get WifiInfo");
@@ -550,7 +550,7 @@ public class TickerManager {
 	
 	public void updateElapsedTime(long tMillis){
 		setConnectedTime(tMillis);
-    	SsidTrimmer wifiInfo = getWifiInfo();
+    	WifiConnectionInfo wifiInfo = getWifiInfo();
     	if(wifiInfo == null){
     		DebugLog.logError("Can not get WifiInfo");
     		return;
@@ -562,7 +562,7 @@ public class TickerManager {
 	public int disconnectWifi(){
     	// The alarm stops before the Wi-Fi info check, so it stops even when -1 is returned.
     	stopPeriodicAlarm();
-    	final SsidTrimmer wifiInfo = getWifiInfo();
+    	final WifiConnectionInfo wifiInfo = getWifiInfo();
     	if(wifiInfo == null){
     		DebugLog.logError("Can not get WifiInfo");
     		return -1;
@@ -572,9 +572,9 @@ public class TickerManager {
 		return applyRequest(tickerSettings.buildNotificationFlags(2));
 	}
 	
-	public int onConnected(SsidTrimmer wifiInfo){
+	public int onConnected(WifiConnectionInfo wifiInfo){
 		if(wifiInfo == null){
-			wifiInfo = SsidTrimmer.create(wifiManager, connectivityManager);
+			wifiInfo = WifiConnectionInfo.create(wifiManager, connectivityManager);
 		}
     	if(wifiInfo == null){
     		DebugLog.logError("Can not get WifiInfo");

@@ -39,7 +39,7 @@ public class WifiNetworkList {
     	DebugLog.logInfo("getConfiguredNetworks() " + l.size());
     	for(WifiConfiguration config: l){
     		DebugLog.logInfo("  ssid      :" + config.SSID);
-    		String trimmed = SsidTrimmer.trim(config.SSID);
+    		String trimmed = WifiConnectionInfo.trim(config.SSID);
     		WifiEntry item = new WifiEntry(trimmed);
     		boolean duplicated = false;
     		// The first entry for a trimmed name is kept, and later ones are dropped.

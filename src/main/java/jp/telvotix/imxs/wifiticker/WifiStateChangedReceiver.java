@@ -47,8 +47,8 @@ public class WifiStateChangedReceiver extends BroadcastReceiver {
       TickerManager ticker = TickerManager.getInstance(context);
       // wifiInfo can still be null here when the broadcast carries no EXTRA_WIFI_INFO. It is
       // passed on unchanged.
-      SsidTrimmer ssidTrimmer =
-        SsidTrimmer.create(networkInfo, wifiInfo, ticker.getWifiManager());
+      WifiConnectionInfo connectionInfo =
+        WifiConnectionInfo.create(networkInfo, wifiInfo, ticker.getWifiManager());
 
       NetworkInfo.State state = networkInfo.getState();
       // Each network state maps to one ticker call. Other values, such as SUSPENDED or UNKNOWN,
@@ -57,13 +57,13 @@ public class WifiStateChangedReceiver extends BroadcastReceiver {
       case CONNECTING:
         DebugLog.logInfo("CONNECTING");
 
-        ticker.connectWifi(ssidTrimmer);
+        ticker.connectWifi(connectionInfo);
 
         break;
       case CONNECTED:
         DebugLog.logInfo("CONNECTED");
 
-        ticker.onConnected(ssidTrimmer);
+        ticker.onConnected(connectionInfo);
 
         break;
       case DISCONNECTING:

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * The current Wi-Fi connection as the notification shows it, with the SSID out of its quotes.
  */
-public class SsidTrimmer {
+public class WifiConnectionInfo {
 	private String essid;
 	private String bssid;
 	private int rssi;
@@ -21,13 +21,13 @@ public class SsidTrimmer {
 	private int securityType;
 	private ConnectionState state;
 
-	private SsidTrimmer(){
+	private WifiConnectionInfo(){
 	}
 
 	/**
 	 * Returns null when there is no WifiManager or ConnectivityManager.
 	 */
-	public static SsidTrimmer create(WifiManager wifiManager, ConnectivityManager connectivityManager){
+	public static WifiConnectionInfo create(WifiManager wifiManager, ConnectivityManager connectivityManager){
 		if(wifiManager == null || connectivityManager == null){
 			return null;
 		}
@@ -38,23 +38,23 @@ public class SsidTrimmer {
 	/**
 	 * A null wifiInfo is read from wifiManager. Returns null when no WifiInfo can be had.
 	 */
-	public static SsidTrimmer create(NetworkInfo networkInfo, WifiInfo wifiInfo, WifiManager wifiManager){
+	public static WifiConnectionInfo create(NetworkInfo networkInfo, WifiInfo wifiInfo, WifiManager wifiManager){
 		if(wifiInfo == null && wifiManager != null){
 			wifiInfo = wifiManager.getConnectionInfo();
 		}
 		if(wifiInfo == null){
 			return null;
 		}
-		SsidTrimmer trimmer = new SsidTrimmer();
-		trimmer.essid = trim(wifiInfo.getSSID());
-		trimmer.bssid = wifiInfo.getBSSID();
-		trimmer.rssi = wifiInfo.getRssi();
-		trimmer.linkSpeed = wifiInfo.getLinkSpeed();
-		trimmer.securityType = readSecurityType(wifiManager, wifiInfo.getNetworkId());
-		trimmer.state = (networkInfo != null && networkInfo.getState() != null)?
+		WifiConnectionInfo info = new WifiConnectionInfo();
+		info.essid = trim(wifiInfo.getSSID());
+		info.bssid = wifiInfo.getBSSID();
+		info.rssi = wifiInfo.getRssi();
+		info.linkSpeed = wifiInfo.getLinkSpeed();
+		info.securityType = readSecurityType(wifiManager, wifiInfo.getNetworkId());
+		info.state = (networkInfo != null && networkInfo.getState() != null)?
 				ConnectionState.valueOf(networkInfo.getState().name()):
 				ConnectionState.UNKNOWN;
-		return trimmer;
+		return info;
 	}
 
 	/**
