@@ -34,7 +34,7 @@ abstract class BillingRequest {
         if (runIfConnected()) {
             return true;
         }
-        if (service.bindToMarketBillingService2()) {
+        if (service.bindToMarketBillingService()) {
             BillingService.pendingRequests.add(this);
             return true;
         }

@@ -128,7 +128,7 @@ public class BillingService extends Service implements ServiceConnection {
 	 *
 	 * @return true if the bind succeeded; false otherwise
 	 */
-	final boolean bindToMarketBillingService2() {
+	final boolean bindToMarketBillingService() {
 		DebugLog.logDebug("BillingService#bindToMarketBillingService()");
 		try {
 			DebugLog.logInfo("bindService:Intent(com.android.vending.billing.MarketBillingService.BIND)");
@@ -359,7 +359,7 @@ public class BillingService extends Service implements ServiceConnection {
 				// call
 				// this
 				// method again.
-				bindToMarketBillingService2();
+				bindToMarketBillingService();
 				return;
 			}
 		}

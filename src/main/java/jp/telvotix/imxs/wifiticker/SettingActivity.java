@@ -54,7 +54,7 @@ public class SettingActivity extends PreferenceActivity
 
     private AdView adView = null;
 
-    private void prepareDonateDialog2(Dialog dialog, Bundle args) {
+    private void prepareDonateDialog(Dialog dialog, Bundle args) {
         DebugLog.logDebug(TAG, "prepareDonateDialog()");
 
         // NOP
@@ -488,7 +488,7 @@ public class SettingActivity extends PreferenceActivity
         DebugLog.logDebug(TAG, "onPrepareDialog");
         switch (id) {
             case DIALOG_ID_DONATE:
-                prepareDonateDialog2(dialog, args);
+                prepareDonateDialog(dialog, args);
                 break;
             default:
                 // NOP
