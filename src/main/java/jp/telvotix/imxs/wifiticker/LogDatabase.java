@@ -134,7 +134,7 @@ public class LogDatabase extends SQLiteOpenHelper {
     // keeps only the newest 256 ids (newEntryId-255 .. newEntryId)
     public void trimOldEntries(SQLiteDatabase db, long newEntryId){
         db.delete("log", "id<=?", new String[]{
-                "" + (newEntryId - Long.parseLong("256"))
+                "" + (newEntryId - 256)
         });
     }
 

@@ -42,11 +42,11 @@ public class SettingActivity extends PreferenceActivity
     /**
      * Ids passed to showDialog and dispatched in onCreateDialog; each value must stay unique.
      */
-    private static final int DIALOG_ID_VERSION = 0;
-    private static final int DIALOG_ID_DONATE = 1;
-    private static final int DIALOG_ID_THANKS = 2;
-    private static final int DIALOG_ID_BILLING_NOT_SUPPORTED = 3;
-    private static final int DIALOG_ID_BILLING_CANNOT_CONNECT = 4;
+    static final int DIALOG_ID_VERSION = 0;
+    static final int DIALOG_ID_DONATE = 1;
+    static final int DIALOG_ID_THANKS = 2;
+    static final int DIALOG_ID_BILLING_NOT_SUPPORTED = 3;
+    static final int DIALOG_ID_BILLING_CANNOT_CONNECT = 4;
 
     private PurchaseObserver purchaseObserver;
     BillingService billingService;

@@ -128,13 +128,13 @@ public class SettingBillingObserver extends PurchaseObserver {
     DebugLog.logDebug("SettingActivity", "onBillingSupported()");
 
     DebugLog.logInfo("SettingActivity", "supported: " + supported);
-    // Dialog 3 is shared with the case where requestPurchase could not be sent, so both failures
-    // show the same dialog.
+    // The not-supported dialog is shared with the case where requestPurchase could not be sent, so
+    // both failures show the same dialog.
     if (supported) {
-      settingActivity.showDialog(1);
+      settingActivity.showDialog(SettingActivity.DIALOG_ID_DONATE);
     } else {
       // 購入手続きができないことを通知する。
-      settingActivity.showDialog(3);
+      settingActivity.showDialog(SettingActivity.DIALOG_ID_BILLING_NOT_SUPPORTED);
     }
   }
 }

@@ -16,7 +16,7 @@ class SettingDialogClickListener implements DialogInterface.OnClickListener {
     // which is the dialog item index. Items 3 and 4 are special, and every other index is looked
     // up in DonationProducts.donationProductIds, so the item order must match that array.
     if (which == 3) {
-      settingActivity.showDialog(2);
+      settingActivity.showDialog(SettingActivity.DIALOG_ID_THANKS);
     } else if (which == 4) {
       // 購入履歴の復元
       DebugLog.logInfo("SettingActivity", "call BillingService.restoerTransactions()");
@@ -29,7 +29,7 @@ class SettingDialogClickListener implements DialogInterface.OnClickListener {
       // 購入流れの開始
       if (!settingActivity.billingService.requestPurchase(skuToPurchase, null, null)) {
         // 購入要求が送れなかった場合
-        settingActivity.showDialog(3);
+        settingActivity.showDialog(SettingActivity.DIALOG_ID_BILLING_NOT_SUPPORTED);
       }
     }
   }
