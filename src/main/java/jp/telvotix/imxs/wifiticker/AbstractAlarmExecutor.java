@@ -64,8 +64,7 @@ public abstract class AbstractAlarmExecutor {
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
         intent, 0);
 
-    AlarmManager alarmMgr;
-    alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
     // RTC_WAKEUP fires even while the device sleeps. delay is in milliseconds; 300000 logs "300
     // sec."
@@ -94,8 +93,7 @@ public abstract class AbstractAlarmExecutor {
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
         intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-    AlarmManager alarmMgr;
-    alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
     // RTC does not wake the device. The first run is after delay and then every delay ms; 1800000
     // logs "1800 sec." and "30 min."

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
@@ -26,7 +28,7 @@ public class AccessPointListActivity extends Activity {
     ArrayList accessPoints;
     AccessPointAdapter adapter;
 
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
     Handler handler = new Handler();
 
     WifiManager wifiManager;
@@ -104,9 +106,7 @@ public class AccessPointListActivity extends Activity {
 
     protected Dialog createWifiEnableDialog(Bundle args) {
         DebugLog.logInfo("onCreateWifiEnableDialog()");
-        Dialog dialog = null;
-        dialog = new WifiEnableDialog(this).createDialog(this.wifiDialogListener);
-        return dialog;
+        return new WifiEnableDialog(this).createDialog(this.wifiDialogListener);
     }
 
     /**
@@ -147,7 +147,7 @@ public class AccessPointListActivity extends Activity {
         }
 
         if (AdUtil.isAdEnabled(this)) {
-            this.adView = AdUtil.createAdView(this, com.google.android.gms.ads.AdSize.BANNER);
+            this.adView = AdUtil.createAdView(this, AdSize.BANNER);
             LinearLayout layout = (LinearLayout) findViewById(R.id.topLinearLayout);
             layout.addView(this.adView);
             AdRequest req = AdUtil.buildAdRequest(this);
@@ -241,10 +241,9 @@ public class AccessPointListActivity extends Activity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        int index = 0;
         MenuItem item = null;
         try {
-            item = menu.getItem(index);
+            item = menu.getItem(0);
         } catch (Exception e) {
             DebugLog.logError(e.getMessage());
             return true;

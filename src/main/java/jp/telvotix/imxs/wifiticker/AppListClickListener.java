@@ -28,11 +28,10 @@ class AppListClickListener
         // prevPosition may not be a valid row, for example before anything is selected. That
         // failure is logged and skipped.
         int prevPosition = activity.selectedPosition;
-        int clickedPosition = position;
-        activity.selectedPosition = clickedPosition;
+        activity.selectedPosition = position;
 
         DebugLog.logInfo("  prevPosition   :" + prevPosition);
-        DebugLog.logInfo("  clickedPosition:" + clickedPosition);
+        DebugLog.logInfo("  clickedPosition:" + position);
         AppEntry prevAppEntry;
         AppEntry selectedAppEntry;
 
@@ -47,7 +46,7 @@ class AppListClickListener
         // select clicked item
         try{
             // If the clicked row can't be read, nothing is saved to prefs.
-            selectedAppEntry = (AppEntry) activity.appList.get(clickedPosition);
+            selectedAppEntry = (AppEntry) activity.appList.get(position);
             selectedAppEntry.setChecked(true);
         }catch (Exception e){
             DebugLog.logError(e.getMessage());

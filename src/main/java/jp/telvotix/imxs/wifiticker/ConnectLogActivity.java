@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.List;
 
@@ -17,7 +19,7 @@ import jp.telvotix.imxs.util.DebugLog;
 
 public class ConnectLogActivity extends Activity implements LogTaskListener {
 
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
     private ConnectLogTask loadTask;
     private LogListAdapter logAdapter;
 
@@ -66,7 +68,7 @@ public class ConnectLogActivity extends Activity implements LogTaskListener {
         loadTask.execute(1);
 
         if (AdUtil.isAdEnabled(this)) {
-            adView = AdUtil.createAdView(this, com.google.android.gms.ads.AdSize.BANNER);
+            adView = AdUtil.createAdView(this, AdSize.BANNER);
             LinearLayout layout = (LinearLayout) findViewById(R.id.log_list_main);
             layout.addView(adView);
             AdRequest req = AdUtil.buildAdRequest(this);

@@ -281,19 +281,13 @@ public class NotificationController {
    */
   public boolean isSecureNetwork(WifiConnectionInfo wifiInfo) {
     int type = wifiInfo.getSecurityType();
-    boolean nonSecure = false;
+    boolean secure = false;
     
     switch(type) {
     case 1:
       PrefsHelper prefs = new PrefsHelper(this.context);
-      nonSecure = prefs.getBooleanResource("use_non_secure_icon_wep",
+      secure = !prefs.getBooleanResource("use_non_secure_icon_wep",
           R.bool.use_non_secure_icon_wep_default);
-      
-      if (nonSecure) {
-        nonSecure = false;
-      } else {
-        nonSecure = true;
-      }
       break;
     case 2:
     case 3:
@@ -301,14 +295,14 @@ public class NotificationController {
     case 5:
     case 6:
     case 7:
-      nonSecure = true;
+      secure = true;
       break;
     default:
-      nonSecure = false;
+      secure = false;
       break;
     }
     
-    return nonSecure;
+    return secure;
   }
 
   public boolean isConnectLogEnabled() {

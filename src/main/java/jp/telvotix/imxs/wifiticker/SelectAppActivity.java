@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class SelectAppActivity extends Activity {
         // If loadAd throws, adView is reset to null, so onPause, onResume and onDestroy skip the
         // ad calls.
         if (AdUtil.isAdEnabled(this)) {
-            adView = AdUtil.createAdView(this, com.google.android.gms.ads.AdSize.SMART_BANNER);
+            adView = AdUtil.createAdView(this, AdSize.SMART_BANNER);
             LinearLayout layout =
                     (LinearLayout) findViewById(R.id.topLinearLayout);
             layout.addView(adView);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import jp.telvotix.imxs.billing.BillingService;
@@ -240,7 +241,7 @@ public class SettingActivity extends PreferenceActivity
     }
 
     /**
-     * Class-level tag; several methods shadow it with a local holding the same text.
+     * Class-level tag; checkPurchasedState2 shadows it with a local holding the same text.
      */
     private static final String TAG = SettingActivity.class.getSimpleName();
 
@@ -284,12 +285,10 @@ public class SettingActivity extends PreferenceActivity
      * reported as handled.
      */
     final boolean onDonateClick(Preference preference) {
-        final String TAG = "SettingActivity";
-
         // BillingServiceを作成
         if (billingService == null) {
             billingService = new BillingService();
-            ((BillingService) billingService).setContext(this);
+            billingService.setContext(this);
 
             // new Handler() binds to the calling thread's looper; the observer receives this
             // handler.
@@ -320,8 +319,6 @@ public class SettingActivity extends PreferenceActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        final String TAG = "SettingActivity";
-
         DebugLog.logDebug(TAG, "onCreate()");
 
         super.onCreate(savedInstanceState);
@@ -386,7 +383,7 @@ public class SettingActivity extends PreferenceActivity
 
         // If loadAd throws, adView becomes null so the lifecycle methods skip the ad calls.
         if (AdUtil.isAdEnabled(this)) {
-            adView = AdUtil.createAdView(this, com.google.android.gms.ads.AdSize.SMART_BANNER);
+            adView = AdUtil.createAdView(this, AdSize.SMART_BANNER);
             LinearLayout layout =
                     (LinearLayout) findViewById(R.id.topLinearLayout);
             layout.addView(adView);
@@ -406,7 +403,6 @@ public class SettingActivity extends PreferenceActivity
      */
     @Override
     protected Dialog onCreateDialog(int id, Bundle args) {
-        final String TAG = "SettingActivity";
         DebugLog.logDebug(TAG, "onCreateDialog()");
 
         Dialog dialog = null;
@@ -434,8 +430,6 @@ public class SettingActivity extends PreferenceActivity
 
     @Override
     public void onDestroy() {
-        final String TAG = "SettingActivity";
-
         DebugLog.logDebug(TAG, "onDestroy()");
 
         // purchaseObserver is still null when checkBillingSupported never ran.

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import jp.telvotix.imxs.util.AdUtil;
@@ -51,7 +52,7 @@ public class SettingDetailActivity extends PreferenceActivity
         // On load failure adView becomes null, so onPause, onResume and onDestroy skip the ad
         // calls.
         if (AdUtil.isAdEnabled(this)) {
-            adView = AdUtil.createAdView(this, com.google.android.gms.ads.AdSize.BANNER);
+            adView = AdUtil.createAdView(this, AdSize.BANNER);
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.topLinearLayout);
             linearLayout.addView(adView);
             AdRequest adRequest = AdUtil.buildAdRequest(this);

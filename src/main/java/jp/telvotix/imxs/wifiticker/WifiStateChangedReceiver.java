@@ -22,7 +22,7 @@ public class WifiStateChangedReceiver extends BroadcastReceiver {
     if (intent == null)
       return;
 
-    NetworkInfo networkInfo = (NetworkInfo) intent
+    NetworkInfo networkInfo = intent
         .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
     if (networkInfo == null) {
