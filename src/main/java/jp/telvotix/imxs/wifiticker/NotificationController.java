@@ -95,11 +95,11 @@ public class NotificationController {
       break;
     case 2:
       flags.disconnectedState = true;
-      flags.hideNotification = true;
+      flags.stopRssiUpdate = true;
       break;
     case 3:
       flags.disconnectedState = true;
-      flags.hideNotification = true;
+      flags.stopRssiUpdate = true;
       break;
     }
     
@@ -130,9 +130,9 @@ public class NotificationController {
       } else {
         flags.disconnectedState = true;
         if (isRssiUpdateEnabled() && !isHideNotification()) {
-          flags.hideNotification = true;
+          flags.stopRssiUpdate = true;
         } else if (isHideNotification()) {
-          flags.hideTicker = true;
+          flags.cancelHideTimer = true;
         }
       }
     } else if (key.equals("hide_notification")) {
@@ -142,12 +142,12 @@ public class NotificationController {
       if (enabled) {
         // 通知を隠す
         flags.disconnectedState = true;
-        flags.hideNotification = true;
+        flags.stopRssiUpdate = true;
       } else {
         // 通知を表示する
         if (isConnectedTickerEnabled()) {
           flags.connectedTicker = true;
-          flags.hideTicker = true;
+          flags.cancelHideTimer = true;
         }
         
         if (isRssiUpdateEnabled()) {
@@ -175,7 +175,7 @@ public class NotificationController {
           }
         }
       } else {
-        flags.hideNotification = true;
+        flags.stopRssiUpdate = true;
       }
     } else if (key.equals("notification_action")) {
       if (isConnectedTickerEnabled()) {
@@ -210,7 +210,7 @@ public class NotificationController {
       } else if (!isConnectedTickerEnabled()) {
         flags.disconnectedState = true;
         if (isRssiUpdateEnabled()) {
-          flags.hideNotification = true;
+          flags.stopRssiUpdate = true;
         }
       }
       

@@ -15,7 +15,7 @@ public class NotificationFlags {
   /* 通常時フラグ群終了 */
 
   /* 複合時フラグ群 */
-  boolean hideNotification;
+  boolean stopRssiUpdate;
 
   /* 複合時フラグ群終了 */
 
@@ -26,8 +26,8 @@ public class NotificationFlags {
   boolean connectedTicker;
   // 切断時のチッカー表示
   boolean disconnectedState;
-  // チッカーを消す
-  boolean hideTicker;
+  // 非表示タイマーを解除する
+  boolean cancelHideTimer;
 
   /* 単品処理フラグ群終了 */
   boolean connectedHidden;
@@ -39,13 +39,13 @@ public class NotificationFlags {
     this.rssiUpdate = false;
 
     // 複合処理
-    this.hideNotification = false;
+    this.stopRssiUpdate = false;
 
     // 単品処理
     this.connectingTicker = false;
     this.connectedTicker = false;
     this.disconnectedState = false;
     this.connectedHidden = false;
-    this.hideTicker = false;
+    this.cancelHideTimer = false;
   }
 }

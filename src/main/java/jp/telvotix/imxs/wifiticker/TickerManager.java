@@ -92,18 +92,17 @@ public class TickerManager {
 			DebugLog.logInfo("** startService()");
 			startRssiUpdateService();
 		}
-		// This flag stops the RSSI update service. It does not cancel the notification.
-		if(flags.hideNotification){
+		if(flags.stopRssiUpdate){
 			DebugLog.logInfo("** stopService()");
 			stopRssiUpdateService();
 		}
 		// set/reset timer
 		if(flags.connectedHidden){
-			// connectedHidden arms the hide timer, and hideTicker below cancels it again.
+			// connectedHidden arms the hide timer, and cancelHideTimer below cancels it again.
 			DebugLog.logInfo("** setNotificationHideTimer()");
 			scheduleNotificationHide();
 		}
-		if(flags.hideTicker){
+		if(flags.cancelHideTimer){
 			DebugLog.logInfo("** cancelNotificationHideTimer()");
 			cancelNotificationHide();
 		}
